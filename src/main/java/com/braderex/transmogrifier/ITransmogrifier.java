@@ -1,0 +1,8 @@
+package com.braderex.transmogrifier;
+
+/**
+ * Marker interface for migration components.
+ *
+ */
+public interface ITransmogrifier {
+}
