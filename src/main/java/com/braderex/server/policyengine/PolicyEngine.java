@@ -1,0 +1,21 @@
+package com.braderex.server.policyengine;
+
+import com.braderex.transmogrifier.CopyTransmogrifier;
+import com.braderex.transmogrifier.IPersistenceTransmogrifier;
+
+/**
+ * The server's policy engine.
+ *
+ */
+public class PolicyEngine {
+    private PolicyEngine() {
+    }
+
+    /**
+     * The step that migrates the server's local policies.
+     */
+    public static IPersistenceTransmogrifier getTransmogrifier() {
+        return new CopyTransmogrifier( "policies", false, null ) {
+        };
+    }
+}
