@@ -12,7 +12,8 @@ public class PolicyEngine {
     }
 
     /**
-     * The step that migrates the server's local policies.
+     * The step that migrates the server's local policies; its own subclass, so that messages
+     * name this class.
      */
     public static IPersistenceTransmogrifier getTransmogrifier() {
         return new CopyTransmogrifier( "policies", false, null ) {
