@@ -3,6 +3,7 @@ package com.braderex.common.persistence;
 import com.braderex.common.exception.ChainedException;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -64,18 +65,18 @@ public class PersistenceEngine {
      * The names of the folders under the universe home, sorted; empty when there is none.
      */
     public String[] universeNames() {
-        File[] dirs = universeHome.listFiles();
+        File[] dirs = universeHome.listFiles( new FileFilter() {
+            public boolean accept( File file ) {
+                return file.isDirectory();
+            }
+        } );
         if ( dirs == null ) {
             return new String[0];
         }
         String[] names = new String[dirs.length];
-        int count = 0;
-        for ( File dir : dirs ) {
-            if ( dir.isDirectory() ) {
-                names[count++] = dir.getName();
-            }
+        for ( int i = 0; i < dirs.length; i++ ) {
+            names[i] = dirs[i].getName();
         }
-        names = Arrays.copyOf( names, count );
         Arrays.sort( names );
         return names;
     }
