@@ -269,7 +269,7 @@ public class Transmogrifier {
 
         // The target's role markers decide which groups run, so the target must already hold
         // resources/Client or resources/Server. If neither is present, nothing is migrated and
-        // true is still returned.
+        // false is returned.
         if ( BradeRexVersionGuesser.isClient(targetDir)) {
             for (int i = 0; i < clientLocalPersistenceTransmogrifiers.length; i++) {
                 IPersistenceTransmogrifier trans = clientLocalPersistenceTransmogrifiers[i];
@@ -323,7 +323,8 @@ public class Transmogrifier {
         }
 
         // failed to detect either Admin Client or Server
-        return true;
+        System.out.println("? Target holds neither resources/" + CLIENT + " nor resources/" + SERVER);
+        return false;
     }
 
     /**
@@ -495,7 +496,9 @@ public class Transmogrifier {
             }
             catch (Exception ex)
             {
-                // ignore
+                System.out.println("? Source is not a directory and is also not a 2.7 zip file!" + 
+                    src);
+                return -2;
             }
         }
 

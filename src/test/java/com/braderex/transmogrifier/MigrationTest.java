@@ -86,6 +86,11 @@ public class MigrationTest {
     }
 
     @Test
+    public void targetWithoutRoleMarkersFails() throws Exception {
+        assertEquals( -3, Transmogrifier.main( source().getPath(), new File( tmp.getRoot(), "new" ).getPath() ) );
+    }
+
+    @Test
     public void sourceStampedThisVersionCopiesNothing() throws Exception {
         File src = source(), dst = target();
         write( new File( src, "BradeRexVersion.txt" ), "3.1" );
