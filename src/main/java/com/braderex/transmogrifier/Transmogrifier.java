@@ -4,7 +4,6 @@ import com.braderex.common.BradeRexCommonConstants;
 import com.braderex.common.coremodel.MEService;
 import com.braderex.common.debug.Debug;
 import com.braderex.common.event.EventFilter;
-import com.braderex.common.exception.ChainedException;
 import com.braderex.common.persistence.PersistenceEngine;
 import com.braderex.common.persistence.BradeRexEventStorageProvider;
 import com.braderex.common.sanmgr.InitFileReader;
@@ -226,7 +225,7 @@ public class Transmogrifier {
 				}
 
 				// remember the server name
-				String name = (String) PersistenceEngine.getEngine().restore( "servername", String.class, false );
+				String name = PersistenceEngine.getEngine().restore( "servername", String.class, false );
                 PersistenceEngine.PersistenceException pex = PersistenceEngine.getEngine().status( "servername" );
 
 				// The server name is written when it is missing or when reading it reported a
@@ -239,7 +238,7 @@ public class Transmogrifier {
 
 					if (pex != null) {
 						System.out.println( "? Failed while transmogrifying 2.7 zip file " + sourceZip.getAbsolutePath() + ", failed to persist server name " + serverName + " !");
-						((ChainedException) pex).printStackTrace();
+						pex.printStackTrace();
 						return false;
 					}
 				}
