@@ -53,9 +53,9 @@ public class CopyTransmogrifier implements IPersistenceTransmogrifier, IDirector
     }
 
     private void throwFailure() throws PersistenceEngine.PersistenceException {
-        PersistenceEngine.PersistenceException X = engine().status( recordName );
-        if ( X != null ) {
-            throw X;
+        PersistenceEngine.PersistenceException pex = engine().status( recordName );
+        if ( pex != null ) {
+            throw pex;
         }
     }
 

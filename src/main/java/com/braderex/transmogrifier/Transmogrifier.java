@@ -591,11 +591,11 @@ public class Transmogrifier {
         throws com.braderex.common.persistence.PersistenceEngine.PersistenceException {
             PersistenceEngine.getEngine()
                 .save( serverInfoName, serverInfo, false );
-            PersistenceEngine.PersistenceException X = PersistenceEngine.getEngine().status( serverInfoName );
-            if ( X == null ) {
+            PersistenceEngine.PersistenceException pex = PersistenceEngine.getEngine().status( serverInfoName );
+            if ( pex == null ) {
                 System.out.println("\tStore server data");                      
             } else {
-                throw X;
+                throw pex;
             }
         }
         public void universeExporting() {
@@ -604,11 +604,11 @@ public class Transmogrifier {
         throws com.braderex.common.persistence.PersistenceEngine.PersistenceException {
             serverInfo = PersistenceEngine.getEngine()
                 .restore( serverInfoName, Object.class, false );
-            PersistenceEngine.PersistenceException X = PersistenceEngine.getEngine().status( serverInfoName );
-            if ( X == null ) {
+            PersistenceEngine.PersistenceException pex = PersistenceEngine.getEngine().status( serverInfoName );
+            if ( pex == null ) {
                 System.out.println("\tFetch server data");                      
             } else {
-                throw X;
+                throw pex;
             }
         }
         public String toString() {

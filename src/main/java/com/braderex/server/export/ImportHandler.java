@@ -37,9 +37,9 @@ public class ImportHandler {
                 } finally {
                     in.close();
                 }
-                PersistenceEngine.PersistenceException X = engine.status( entry.getName() );
-                if ( X != null ) {
-                    throw X;
+                PersistenceEngine.PersistenceException pex = engine.status( entry.getName() );
+                if ( pex != null ) {
+                    throw pex;
                 }
             }
         } finally {
