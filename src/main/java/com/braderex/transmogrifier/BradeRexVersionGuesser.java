@@ -73,7 +73,7 @@ public class BradeRexVersionGuesser {
         try {
             br = new BufferedReader( new FileReader( versionFile ) );
             char[] buffer = new char[256];
-            int byteCount = br.read( buffer, 0, 256 );
+            int byteCount = br.read( buffer, 0, buffer.length );
             br.close();
             version = new String( buffer, 0, byteCount );
         } catch (Exception ex) {
