@@ -73,9 +73,9 @@ public class BradeRexVersionGuesser {
         try {
             br = new BufferedReader( new FileReader( versionFile ) );
             char[] buffer = new char[256];
-            int byteCount = br.read( buffer, 0, buffer.length );
+            int charCount = br.read( buffer, 0, buffer.length );
             br.close();
-            version = new String( buffer, 0, byteCount );
+            version = new String( buffer, 0, charCount );
         } catch (Exception ex) {
             Debug.printStackTrace(
                 Debug.CRITICAL,
