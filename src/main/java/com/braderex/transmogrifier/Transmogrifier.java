@@ -199,7 +199,7 @@ public class Transmogrifier {
 				userManager.universeOpened();
 
 				// An initial admin user is built from the init file only when the import produced
-				// no users, and universeClosing, which presumably persists it, is called only on
+				// no users, and universeClosing, which persists it, is called only on
 				// that path.
 				if ( userManager.getUsers().size() == 0 )
 				{
